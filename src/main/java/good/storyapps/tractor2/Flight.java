@@ -1,0 +1,218 @@
+package good.storyapps.tractor2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Driving screen. It reads Cars.plane once, on creation.
+ */
+public class Flight extends Activity {
+    /**
+     * Frame passed to start(). Only 1 and 2 are handled; any other value ends the loop.
+     */
+    int time1=1;
+    /**
+     * Weather image index, cycled 1→2→3→4→1 by func4. It starts at 1 to match the "day" image set
+     * in set_car_weather.
+     */
+    int weather=1;
+    /**
+     * Delay in ms between background frames: 300 at normal speed, 100 in fast mode.
+     */
+    int time2=300;
+    int imgID = 0;
+    int speed = 0;
+    /**
+     * Static so the one looping engine sound can be stopped before a new player replaces it.
+     */
+    public static MediaPlayer mm;
+    public static MediaPlayer mn2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.flight);
+
+        // Set before the preload check, so it is 1 even when this screen immediately restarts the
+        // app.
+        MainParams.if_car = 1;
+
+        if( MainParams.a_preload ==0) {
+            //требуется перезапуска программы
+            Intent go_back = new Intent(this, Preloader.class);
+            startActivity(go_back);
+        }else {
+            start_func();
+        }
+    }
+
+    private void start_func(){
+        set_car_weather(Cars.plane);
+        start(time1);
+
+        mm = MediaPlayer.create(this, R.raw.car_normal);
+        mm.setVolume(100,100);
+        mm.setLooping(true);
+        mm.start();
+    }
+
+    /**
+     * Car 2 shows drawable car3 and car 3 shows car2. Values outside 1–4 leave the car image as it
+     * is in the layout.
+     */
+    private void set_car_weather(int car){
+        switch(car){
+            case 1:
+                imgID = getResources().getIdentifier("car1", "drawable", getPackageName());
+                ImageView iView1 = (ImageView) findViewById(getResources().getIdentifier("whatcar", "id", getPackageName()));
+                iView1.setImageResource(imgID);
+
+                break;
+            case 2:
+                imgID = getResources().getIdentifier("car3", "drawable", getPackageName());
+                ImageView iView2 = (ImageView) findViewById(getResources().getIdentifier("whatcar", "id", getPackageName()));
+                iView2.setImageResource(imgID);
+                break;
+            case 3:
+                imgID = getResources().getIdentifier("car2", "drawable", getPackageName());
+                ImageView iView3 = (ImageView) findViewById(getResources().getIdentifier("whatcar", "id", getPackageName()));
+                iView3.setImageResource(imgID);
+                break;
+            case 4:
+                imgID = getResources().getIdentifier("car4", "drawable", getPackageName());
+                ImageView iView4 = (ImageView) findViewById(getResources().getIdentifier("whatcar", "id", getPackageName()));
+                iView4.setImageResource(imgID);
+                break;
+        }
+
+        imgID = getResources().getIdentifier("day", "drawable", getPackageName());
+        ImageView iViewW3 = (ImageView) findViewById(getResources().getIdentifier("weather", "id", getPackageName()));
+        iViewW3.setImageResource(imgID);
+    }
+
+    /**
+     * Each tick swaps frames 1 and 2 and posts the next tick, so the background animates by
+     * itself. time2 is read when each tick is posted, so a speed change takes effect from the next
+     * frame.
+     */
+    private void start(final int time1){
+
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                switch (time1) {
+                    case 1:
+                        imgID = getResources().getIdentifier("bg1_1", "drawable", getPackageName());
+                        ImageView iView = (ImageView) findViewById(getResources().getIdentifier("main_bg", "id", getPackageName()));
+                        iView.setImageResource(imgID);
+                        start(2);
+                        break;
+                    case 2:
+                        imgID = getResources().getIdentifier("bg1_2", "drawable", getPackageName());
+                        ImageView iView2 = (ImageView) findViewById(getResources().getIdentifier("main_bg", "id", getPackageName()));
+                        iView2.setImageResource(imgID);
+                        start(1);
+                        break;
+                }
+            }
+        }, time2);
+    }
+
+    public void func_car(View v){
+        switch (v.getId()) {
+            //сигнал
+            case R.id.func2: {
+
+                // A new player is created on every honk.
+                mn2 = MediaPlayer.create(this, R.raw.honk);
+                mn2.setVolume(100,100);
+                mn2.start();
+            }break;
+            //скорость
+            case R.id.func3: {
+                // Toggles speed. The old loop is stopped before mm is reassigned; otherwise both
+                // engine sounds would play together.
+                if (speed==0) {
+                    speed=1;
+                    time2=100;
+                    if (mm!=null) {
+                        mm.stop();
+                    }
+                    mm = MediaPlayer.create(this, R.raw.car_speed);
+                    mm.setVolume(100,100);
+                    mm.setLooping(true);
+                    mm.start();
+                }else{
+                    speed=0;
+                    time2=300;
+                    if (mm!=null) {
+                        mm.stop();
+                    }
+                    mm = MediaPlayer.create(this, R.raw.car_normal);
+                    mm.setVolume(100,100);
+                    mm.setLooping(true);
+                    mm.start();
+                }
+
+            }break;
+            //погода
+            case R.id.func4: {
+
+                switch(weather){
+
+                    case 1: {
+                        weather = 2;
+                        imgID = getResources().getIdentifier("night", "drawable", getPackageName());
+                        ImageView iViewW = (ImageView) findViewById(getResources().getIdentifier("weather", "id", getPackageName()));
+                        iViewW.setImageResource(imgID);
+                    }break;
+                    case 2: {
+                        weather = 3;
+                        imgID = getResources().getIdentifier("smoke", "drawable", getPackageName());
+                        ImageView iViewW2 = (ImageView) findViewById(getResources().getIdentifier("weather", "id", getPackageName()));
+                        iViewW2.setImageResource(imgID);
+                    }break;
+                    case 3: {
+                        weather = 4;
+                        imgID = getResources().getIdentifier("o_night", "drawable", getPackageName());
+                        ImageView iViewW3 = (ImageView) findViewById(getResources().getIdentifier("weather", "id", getPackageName()));
+                        iViewW3.setImageResource(imgID);
+                    }break;
+                    case 4: {
+                        weather = 1;
+                        imgID = getResources().getIdentifier("day", "drawable", getPackageName());
+                        ImageView iViewW3 = (ImageView) findViewById(getResources().getIdentifier("weather", "id", getPackageName()));
+                        iViewW3.setImageResource(imgID);
+                    }break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // mm may be null if onCreate took the restart branch.
+        if (mm!=null) {
+            mm.stop();
+        }
+
+    }
+
+    public void back(View v){
+
+        // Stopped here so the engine loop doesn't keep playing in Cars.
+        if (mm!=null) {
+            mm.stop();
+        }
+        Intent go_start = new Intent(this, Cars.class);
+        startActivity(go_start);
+    }
+}
