@@ -62,8 +62,7 @@ public class Flight extends Activity {
     }
 
     /**
-     * Car 2 shows drawable car3 and car 3 shows car2. Values outside 1–4 leave the car image as it
-     * is in the layout.
+     * Car N shows drawable carN. Values outside 1–4 leave the car image as it is in the layout.
      */
     private void set_car_weather(int car){
         switch(car){
@@ -74,12 +73,12 @@ public class Flight extends Activity {
 
                 break;
             case 2:
-                imgID = getResources().getIdentifier("car3", "drawable", getPackageName());
+                imgID = getResources().getIdentifier("car2", "drawable", getPackageName());
                 ImageView iView2 = (ImageView) findViewById(getResources().getIdentifier("whatcar", "id", getPackageName()));
                 iView2.setImageResource(imgID);
                 break;
             case 3:
-                imgID = getResources().getIdentifier("car2", "drawable", getPackageName());
+                imgID = getResources().getIdentifier("car3", "drawable", getPackageName());
                 ImageView iView3 = (ImageView) findViewById(getResources().getIdentifier("whatcar", "id", getPackageName()));
                 iView3.setImageResource(imgID);
                 break;
