@@ -93,9 +93,8 @@ public class AppTest {
         return app.getSharedPreferences(Preloader.LEVELS_, 0);
     }
 
-    private Flight flight(int car) {
+    private Flight flight() {
         MainParams.a_preload = 1;
-        Cars.plane = car;
         return start(Flight.class);
     }
 
@@ -231,7 +230,7 @@ public class AppTest {
 
     @Test
     public void honkPlays() {
-        Flight flight = flight(1);
+        Flight flight = flight();
         click(flight, R.id.func2);
         assertEquals(R.raw.honk, shadowOf(Flight.mn2).getSourceResId());
         assertTrue(Flight.mn2.isPlaying());
@@ -239,7 +238,7 @@ public class AppTest {
 
     @Test
     public void speedToggles() {
-        Flight flight = flight(1);
+        Flight flight = flight();
         MediaPlayer normal = Flight.mm;
         click(flight, R.id.func3);
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(normal).getState());
@@ -260,7 +259,7 @@ public class AppTest {
 
     @Test
     public void weatherCycles() {
-        Flight flight = flight(1);
+        Flight flight = flight();
         for (int weather : new int[] {R.drawable.night, R.drawable.smoke, R.drawable.o_night, R.drawable.day}) {
             click(flight, R.id.func4);
             assertEquals(weather, image(flight, R.id.weather));
@@ -269,7 +268,7 @@ public class AppTest {
 
     @Test
     public void leavingFlightStopsEngine() {
-        Flight flight = flight(1);
+        Flight flight = flight();
         click(flight, R.id.back);
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(Flight.mm).getState());
         assertEquals(Cars.class.getName(), nextScreen(flight));
