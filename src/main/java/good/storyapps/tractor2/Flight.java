@@ -32,6 +32,10 @@ public class Flight extends Activity {
      */
     public static MediaPlayer mm;
     public static MediaPlayer mn2;
+    /**
+     * Runs the background frame loop; its callbacks are removed in onPause.
+     */
+    final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +59,10 @@ public class Flight extends Activity {
         set_car_weather(Cars.plane);
         start(time1);
 
+        // The player left by an earlier driving screen is already stopped.
+        if (mm!=null) {
+            mm.release();
+        }
         mm = MediaPlayer.create(this, R.raw.car_normal);
         mm.setVolume(100,100);
         mm.setLooping(true);
@@ -101,7 +109,6 @@ public class Flight extends Activity {
      */
     private void start(final int time1){
 
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -128,20 +135,22 @@ public class Flight extends Activity {
             //сигнал
             case R.id.func2: {
 
-                // A new player is created on every honk.
+                // A new player is created on every honk and released when it has played.
                 mn2 = MediaPlayer.create(this, R.raw.honk);
                 mn2.setVolume(100,100);
+                mn2.setOnCompletionListener(MediaPlayer::release);
                 mn2.start();
             }break;
             //скорость
             case R.id.func3: {
-                // Toggles speed. The old loop is stopped before mm is reassigned; otherwise both
-                // engine sounds would play together.
+                // Toggles speed. The old loop is stopped and released before mm is reassigned;
+                // otherwise both engine sounds would play together.
                 if (speed==0) {
                     speed=1;
                     time2=100;
                     if (mm!=null) {
                         mm.stop();
+                        mm.release();
                     }
                     mm = MediaPlayer.create(this, R.raw.car_speed);
                     mm.setVolume(100,100);
@@ -152,6 +161,7 @@ public class Flight extends Activity {
                     time2=300;
                     if (mm!=null) {
                         mm.stop();
+                        mm.release();
                     }
                     mm = MediaPlayer.create(this, R.raw.car_normal);
                     mm.setVolume(100,100);
@@ -198,11 +208,28 @@ public class Flight extends Activity {
     public void onPause() {
         super.onPause();
 
+        handler.removeCallbacksAndMessages(null);
         // mm may be null if onCreate took the restart branch.
         if (mm!=null) {
             mm.stop();
         }
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Frame loop and engine start again after onPause; on a new screen both are already running.
+        handler.removeCallbacksAndMessages(null);
+        start(time1);
+        if (mm!=null && !mm.isPlaying()) {
+            mm.release();
+            mm = MediaPlayer.create(this, speed==0 ? R.raw.car_normal : R.raw.car_speed);
+            mm.setVolume(100,100);
+            mm.setLooping(true);
+            mm.start();
+        }
     }
 
     public void back(View v){

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,6 +183,11 @@ public class AppTest {
         Intent more = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, more.getAction());
         assertEquals("market://search?q=pub:GoodStoryApps", more.getDataString());
+
+        shadowOf(app).checkActivities(true);
+        click(menu, R.id.more_games);
+        shadowOf(app).checkActivities(false);
+        assertEquals(app.getString(R.string.faulte), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -234,6 +240,8 @@ public class AppTest {
         click(flight, R.id.func2);
         assertEquals(R.raw.honk, shadowOf(Flight.mn2).getSourceResId());
         assertTrue(Flight.mn2.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(Flight.mn2).getState());
     }
 
     @Test
@@ -241,7 +249,7 @@ public class AppTest {
         Flight flight = flight();
         MediaPlayer normal = Flight.mm;
         click(flight, R.id.func3);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(normal).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(normal).getState());
         assertEngine(R.raw.car_speed);
         assertEquals(R.drawable.bg1_1, frame(flight, 300));
         assertEquals(R.drawable.bg1_1, frame(flight, 50));
@@ -250,7 +258,7 @@ public class AppTest {
 
         MediaPlayer fast = Flight.mm;
         click(flight, R.id.func3);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(fast).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(fast).getState());
         assertEngine(R.raw.car_normal);
         assertEquals(R.drawable.bg1_2, frame(flight, 100));
         assertEquals(R.drawable.bg1_2, frame(flight, 150));
@@ -270,10 +278,15 @@ public class AppTest {
     public void leavingFlightStopsEngine() {
         Flight flight = flight();
         click(flight, R.id.back);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(Flight.mm).getState());
+        MediaPlayer first = Flight.mm;
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(first).getState());
         assertEquals(Cars.class.getName(), nextScreen(flight));
 
-        Robolectric.buildActivity(Flight.class).setup().pause();
+        ActivityController<Flight> again = Robolectric.buildActivity(Flight.class).setup().pause();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(Flight.mm).getState());
+        assertEquals(R.drawable.bg1_1, frame(again.get(), 750));
+        again.resume();
+        assertEquals(R.drawable.bg1_2, frame(again.get(), 750));
     }
 }
