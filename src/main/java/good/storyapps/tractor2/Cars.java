@@ -65,7 +65,7 @@ public class Cars  extends Activity {
             // ADS_NEW_END present means the promoted app was found installed once, so the banner
             // stays hidden on every later start.
             if (lSettings.contains(ADS_NEW_END)) {
-                final LinearLayout adsHolder = (LinearLayout) findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
+                final LinearLayout adsHolder = findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
                 adsHolder.setVisibility(View.GONE);
 
             } else if (lSettings.contains(ADS_NEW)) {
@@ -73,7 +73,7 @@ public class Cars  extends Activity {
 
                     editor.putString(ADS_NEW_END, "0");
 
-                    final LinearLayout adsHolder = (LinearLayout) findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
+                    final LinearLayout adsHolder = findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
                     adsHolder.setVisibility(View.GONE);
 
                 } else {
@@ -92,7 +92,7 @@ public class Cars  extends Activity {
     public void ads_game(View v){
         switch (v.getId()) {
             case R.id.ads_no: {
-                final LinearLayout adsHolder = (LinearLayout) findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
+                final LinearLayout adsHolder = findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
                 adsHolder.setVisibility(View.GONE);
             }break;
             case R.id.ads_yes: {
@@ -108,12 +108,12 @@ public class Cars  extends Activity {
                         editor.apply();
                         Toast.makeText(this, ""+  getResources().getString(R.string.loading), Toast.LENGTH_LONG).show();
                     } catch (ActivityNotFoundException e) {
-                        final LinearLayout adsHolder = (LinearLayout) findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
+                        final LinearLayout adsHolder = findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
                         adsHolder.setVisibility(View.GONE);
                         Toast.makeText(this, ""+  getResources().getString(R.string.faulte), Toast.LENGTH_LONG).show();
                     }
                 }else{
-                    final LinearLayout adsHolder = (LinearLayout) findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
+                    final LinearLayout adsHolder = findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
                     adsHolder.setVisibility(View.GONE);
                     Toast.makeText(this, ""+  getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                 }

@@ -76,29 +76,29 @@ public class Flight extends Activity {
         switch(car){
             case 1:
                 imgID = getResources().getIdentifier("car1", "drawable", getPackageName());
-                ImageView iView1 = (ImageView) findViewById(getResources().getIdentifier("whatcar", "id", getPackageName()));
+                ImageView iView1 = findViewById(getResources().getIdentifier("whatcar", "id", getPackageName()));
                 iView1.setImageResource(imgID);
 
                 break;
             case 2:
                 imgID = getResources().getIdentifier("car2", "drawable", getPackageName());
-                ImageView iView2 = (ImageView) findViewById(getResources().getIdentifier("whatcar", "id", getPackageName()));
+                ImageView iView2 = findViewById(getResources().getIdentifier("whatcar", "id", getPackageName()));
                 iView2.setImageResource(imgID);
                 break;
             case 3:
                 imgID = getResources().getIdentifier("car3", "drawable", getPackageName());
-                ImageView iView3 = (ImageView) findViewById(getResources().getIdentifier("whatcar", "id", getPackageName()));
+                ImageView iView3 = findViewById(getResources().getIdentifier("whatcar", "id", getPackageName()));
                 iView3.setImageResource(imgID);
                 break;
             case 4:
                 imgID = getResources().getIdentifier("car4", "drawable", getPackageName());
-                ImageView iView4 = (ImageView) findViewById(getResources().getIdentifier("whatcar", "id", getPackageName()));
+                ImageView iView4 = findViewById(getResources().getIdentifier("whatcar", "id", getPackageName()));
                 iView4.setImageResource(imgID);
                 break;
         }
 
         imgID = getResources().getIdentifier("day", "drawable", getPackageName());
-        ImageView iViewW3 = (ImageView) findViewById(getResources().getIdentifier("weather", "id", getPackageName()));
+        ImageView iViewW3 = findViewById(getResources().getIdentifier("weather", "id", getPackageName()));
         iViewW3.setImageResource(imgID);
     }
 
@@ -115,13 +115,13 @@ public class Flight extends Activity {
                 switch (time1) {
                     case 1:
                         imgID = getResources().getIdentifier("bg1_1", "drawable", getPackageName());
-                        ImageView iView = (ImageView) findViewById(getResources().getIdentifier("main_bg", "id", getPackageName()));
+                        ImageView iView = findViewById(getResources().getIdentifier("main_bg", "id", getPackageName()));
                         iView.setImageResource(imgID);
                         start(2);
                         break;
                     case 2:
                         imgID = getResources().getIdentifier("bg1_2", "drawable", getPackageName());
-                        ImageView iView2 = (ImageView) findViewById(getResources().getIdentifier("main_bg", "id", getPackageName()));
+                        ImageView iView2 = findViewById(getResources().getIdentifier("main_bg", "id", getPackageName()));
                         iView2.setImageResource(imgID);
                         start(1);
                         break;
@@ -178,25 +178,25 @@ public class Flight extends Activity {
                     case 1: {
                         weather = 2;
                         imgID = getResources().getIdentifier("night", "drawable", getPackageName());
-                        ImageView iViewW = (ImageView) findViewById(getResources().getIdentifier("weather", "id", getPackageName()));
+                        ImageView iViewW = findViewById(getResources().getIdentifier("weather", "id", getPackageName()));
                         iViewW.setImageResource(imgID);
                     }break;
                     case 2: {
                         weather = 3;
                         imgID = getResources().getIdentifier("smoke", "drawable", getPackageName());
-                        ImageView iViewW2 = (ImageView) findViewById(getResources().getIdentifier("weather", "id", getPackageName()));
+                        ImageView iViewW2 = findViewById(getResources().getIdentifier("weather", "id", getPackageName()));
                         iViewW2.setImageResource(imgID);
                     }break;
                     case 3: {
                         weather = 4;
                         imgID = getResources().getIdentifier("o_night", "drawable", getPackageName());
-                        ImageView iViewW3 = (ImageView) findViewById(getResources().getIdentifier("weather", "id", getPackageName()));
+                        ImageView iViewW3 = findViewById(getResources().getIdentifier("weather", "id", getPackageName()));
                         iViewW3.setImageResource(imgID);
                     }break;
                     case 4: {
                         weather = 1;
                         imgID = getResources().getIdentifier("day", "drawable", getPackageName());
-                        ImageView iViewW3 = (ImageView) findViewById(getResources().getIdentifier("weather", "id", getPackageName()));
+                        ImageView iViewW3 = findViewById(getResources().getIdentifier("weather", "id", getPackageName()));
                         iViewW3.setImageResource(imgID);
                     }break;
                 }

@@ -52,7 +52,7 @@ public class Preloader extends Activity {
             // Same banner rules as Cars: ADS_NEW_END hides the banner for good, and ADS_NEW is
             // either confirmed by the install check or removed.
             if (lSettings.contains(ADS_NEW_END)) {
-                final LinearLayout adsHolder = (LinearLayout) findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
+                final LinearLayout adsHolder = findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
                 adsHolder.setVisibility(View.GONE);
 
             } else if (lSettings.contains(ADS_NEW)) {
@@ -60,7 +60,7 @@ public class Preloader extends Activity {
 
                     editor.putString(ADS_NEW_END, "0");
 
-                    final LinearLayout adsHolder = (LinearLayout) findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
+                    final LinearLayout adsHolder = findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
                     adsHolder.setVisibility(View.GONE);
 
                 } else {
@@ -81,7 +81,7 @@ public class Preloader extends Activity {
     public void ads_game(View v){
         switch (v.getId()) {
             case R.id.ads_no: {
-                final LinearLayout adsHolder = (LinearLayout) findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
+                final LinearLayout adsHolder = findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
                 adsHolder.setVisibility(View.GONE);
             }break;
             case R.id.ads_yes: {
@@ -97,12 +97,12 @@ public class Preloader extends Activity {
                         editor.apply();
                         Toast.makeText(this, ""+  getResources().getString(R.string.loading), Toast.LENGTH_LONG).show();
                     } catch (ActivityNotFoundException e) {
-                        final LinearLayout adsHolder = (LinearLayout) findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
+                        final LinearLayout adsHolder = findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
                         adsHolder.setVisibility(View.GONE);
                         Toast.makeText(this, ""+  getResources().getString(R.string.faulte), Toast.LENGTH_LONG).show();
                     }
                 }else{
-                    final LinearLayout adsHolder = (LinearLayout) findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
+                    final LinearLayout adsHolder = findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
                     adsHolder.setVisibility(View.GONE);
                     Toast.makeText(this, ""+  getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                 }
