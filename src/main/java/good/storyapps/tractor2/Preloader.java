@@ -38,7 +38,7 @@ public class Preloader extends Activity {
         int_connect = new InternetConnect(getApplicationContext());
         if_internet_ok = int_connect.isConnectingToInternet();
 
-        lSettings = getSharedPreferences(LEVELS_, 0);
+        lSettings = getSharedPreferences(LEVELS_, MODE_PRIVATE);
         editor = lSettings.edit();
     }
 

@@ -91,7 +91,7 @@ public class AppTest {
     }
 
     private SharedPreferences prefs() {
-        return app.getSharedPreferences(Preloader.LEVELS_, 0);
+        return app.getSharedPreferences(Preloader.LEVELS_, Context.MODE_PRIVATE);
     }
 
     private Flight flight() {
