@@ -21,7 +21,7 @@ public class Cars  extends Activity {
      * Selected car, 1 to 4. It is static so Flight can read it after start(), and it keeps its
      * last value when a tap hits no known id.
      */
-    public static int plane = 1;
+    public static int car = 1;
     public static final String LEVELS_ = "levels_params"; //преференсы для сохранения уровней
     public static SharedPreferences lSettings;
     public static final String ADS_NEW = "adsnew_open";
@@ -135,16 +135,16 @@ public class Cars  extends Activity {
 
         switch (v.getId()) {
             case R.id.car1:
-                plane = 1;
+                car = 1;
                 break;
             case R.id.car2:
-                plane = 2;
+                car = 2;
                 break;
             case R.id.car3:
-                plane = 3;
+                car = 3;
                 break;
             case R.id.car4:
-                plane = 4;
+                car = 4;
                 break;
         }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Driving screen. It reads Cars.plane once, on creation.
+ * Driving screen. It reads Cars.car once, on creation.
  */
 public class Flight extends Activity {
     /**
@@ -56,7 +56,7 @@ public class Flight extends Activity {
     }
 
     private void start_func(){
-        set_car_weather(Cars.plane);
+        set_car_weather(Cars.car);
         start(time1);
 
         // The player left by an earlier driving screen is already stopped.

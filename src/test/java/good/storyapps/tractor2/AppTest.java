@@ -42,7 +42,7 @@ public class AppTest {
     public void reset() {
         MainParams.a_preload = 0;
         MainParams.if_car = 0;
-        Cars.plane = 1;
+        Cars.car = 1;
         Cars.lSettings = null;
         Preloader.lSettings = null;
         Flight.mm = null;
@@ -205,7 +205,7 @@ public class AppTest {
         click(menu, R.id.start);
         Activity cars = follow(menu);
         click(cars, R.id.car2);
-        assertEquals(2, Cars.plane);
+        assertEquals(2, Cars.car);
         Activity flight = follow(cars);
 
         assertEquals(R.drawable.car2, image(flight, R.id.whatcar));
