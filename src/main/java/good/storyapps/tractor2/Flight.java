@@ -30,8 +30,8 @@ public class Flight extends Activity {
     /**
      * Static so the one looping engine sound can be stopped before a new player replaces it.
      */
-    public static MediaPlayer mm;
-    public static MediaPlayer mn2;
+    public static MediaPlayer engine;
+    public static MediaPlayer honk;
     /**
      * Runs the background frame loop; its callbacks are removed in onPause.
      */
@@ -60,13 +60,13 @@ public class Flight extends Activity {
         start(time1);
 
         // The player left by an earlier driving screen is already stopped.
-        if (mm!=null) {
-            mm.release();
+        if (engine!=null) {
+            engine.release();
         }
-        mm = MediaPlayer.create(this, R.raw.car_normal);
-        mm.setVolume(100,100);
-        mm.setLooping(true);
-        mm.start();
+        engine = MediaPlayer.create(this, R.raw.car_normal);
+        engine.setVolume(100,100);
+        engine.setLooping(true);
+        engine.start();
     }
 
     /**
@@ -136,37 +136,37 @@ public class Flight extends Activity {
             case R.id.func2: {
 
                 // A new player is created on every honk and released when it has played.
-                mn2 = MediaPlayer.create(this, R.raw.honk);
-                mn2.setVolume(100,100);
-                mn2.setOnCompletionListener(MediaPlayer::release);
-                mn2.start();
+                honk = MediaPlayer.create(this, R.raw.honk);
+                honk.setVolume(100,100);
+                honk.setOnCompletionListener(MediaPlayer::release);
+                honk.start();
             }break;
             //скорость
             case R.id.func3: {
-                // Toggles speed. The old loop is stopped and released before mm is reassigned;
+                // Toggles speed. The old loop is stopped and released before engine is reassigned;
                 // otherwise both engine sounds would play together.
                 if (speed==0) {
                     speed=1;
                     time2=100;
-                    if (mm!=null) {
-                        mm.stop();
-                        mm.release();
+                    if (engine!=null) {
+                        engine.stop();
+                        engine.release();
                     }
-                    mm = MediaPlayer.create(this, R.raw.car_speed);
-                    mm.setVolume(100,100);
-                    mm.setLooping(true);
-                    mm.start();
+                    engine = MediaPlayer.create(this, R.raw.car_speed);
+                    engine.setVolume(100,100);
+                    engine.setLooping(true);
+                    engine.start();
                 }else{
                     speed=0;
                     time2=300;
-                    if (mm!=null) {
-                        mm.stop();
-                        mm.release();
+                    if (engine!=null) {
+                        engine.stop();
+                        engine.release();
                     }
-                    mm = MediaPlayer.create(this, R.raw.car_normal);
-                    mm.setVolume(100,100);
-                    mm.setLooping(true);
-                    mm.start();
+                    engine = MediaPlayer.create(this, R.raw.car_normal);
+                    engine.setVolume(100,100);
+                    engine.setLooping(true);
+                    engine.start();
                 }
 
             }break;
@@ -209,9 +209,9 @@ public class Flight extends Activity {
         super.onPause();
 
         handler.removeCallbacksAndMessages(null);
-        // mm may be null if onCreate took the restart branch.
-        if (mm!=null) {
-            mm.stop();
+        // engine may be null if onCreate took the restart branch.
+        if (engine!=null) {
+            engine.stop();
         }
 
     }
@@ -223,20 +223,20 @@ public class Flight extends Activity {
         // Frame loop and engine start again after onPause; on a new screen both are already running.
         handler.removeCallbacksAndMessages(null);
         start(time1);
-        if (mm!=null && !mm.isPlaying()) {
-            mm.release();
-            mm = MediaPlayer.create(this, speed==0 ? R.raw.car_normal : R.raw.car_speed);
-            mm.setVolume(100,100);
-            mm.setLooping(true);
-            mm.start();
+        if (engine!=null && !engine.isPlaying()) {
+            engine.release();
+            engine = MediaPlayer.create(this, speed==0 ? R.raw.car_normal : R.raw.car_speed);
+            engine.setVolume(100,100);
+            engine.setLooping(true);
+            engine.start();
         }
     }
 
     public void back(View v){
 
         // Stopped here so the engine loop doesn't keep playing in Cars.
-        if (mm!=null) {
-            mm.stop();
+        if (engine!=null) {
+            engine.stop();
         }
         Intent go_start = new Intent(this, Cars.class);
         startActivity(go_start);

@@ -45,8 +45,8 @@ public class AppTest {
         Cars.car = 1;
         Cars.lSettings = null;
         Preloader.lSettings = null;
-        Flight.mm = null;
-        Flight.mn2 = null;
+        Flight.engine = null;
+        Flight.honk = null;
         app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -85,9 +85,9 @@ public class AppTest {
     }
 
     private static void assertEngine(int sound) {
-        assertEquals(sound, shadowOf(Flight.mm).getSourceResId());
-        assertTrue(Flight.mm.isLooping());
-        assertTrue(Flight.mm.isPlaying());
+        assertEquals(sound, shadowOf(Flight.engine).getSourceResId());
+        assertTrue(Flight.engine.isLooping());
+        assertTrue(Flight.engine.isPlaying());
     }
 
     private SharedPreferences prefs() {
@@ -238,16 +238,16 @@ public class AppTest {
     public void honkPlays() {
         Flight flight = flight();
         click(flight, R.id.func2);
-        assertEquals(R.raw.honk, shadowOf(Flight.mn2).getSourceResId());
-        assertTrue(Flight.mn2.isPlaying());
+        assertEquals(R.raw.honk, shadowOf(Flight.honk).getSourceResId());
+        assertTrue(Flight.honk.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(Flight.mn2).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(Flight.honk).getState());
     }
 
     @Test
     public void speedToggles() {
         Flight flight = flight();
-        MediaPlayer normal = Flight.mm;
+        MediaPlayer normal = Flight.engine;
         click(flight, R.id.func3);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(normal).getState());
         assertEngine(R.raw.car_speed);
@@ -256,7 +256,7 @@ public class AppTest {
         assertEquals(R.drawable.bg1_2, frame(flight, 50));
         assertEquals(R.drawable.bg1_1, frame(flight, 100));
 
-        MediaPlayer fast = Flight.mm;
+        MediaPlayer fast = Flight.engine;
         click(flight, R.id.func3);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(fast).getState());
         assertEngine(R.raw.car_normal);
@@ -278,13 +278,13 @@ public class AppTest {
     public void leavingFlightStopsEngine() {
         Flight flight = flight();
         click(flight, R.id.back);
-        MediaPlayer first = Flight.mm;
+        MediaPlayer first = Flight.engine;
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(first).getState());
         assertEquals(Cars.class.getName(), nextScreen(flight));
 
         ActivityController<Flight> again = Robolectric.buildActivity(Flight.class).setup().pause();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(Flight.mm).getState());
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(Flight.engine).getState());
         assertEquals(R.drawable.bg1_1, frame(again.get(), 750));
         again.resume();
         assertEquals(R.drawable.bg1_2, frame(again.get(), 750));
