@@ -15,7 +15,7 @@ public class Flight extends Activity {
     /**
      * Frame passed to start(). Only 1 and 2 are handled; any other value ends the loop.
      */
-    int time1=1;
+    int frame=1;
     /**
      * Weather image index, cycled 1→2→3→4→1 by func4. It starts at 1 to match the "day" image set
      * in set_car_weather.
@@ -24,7 +24,7 @@ public class Flight extends Activity {
     /**
      * Delay in ms between background frames: 300 at normal speed, 100 in fast mode.
      */
-    int time2=300;
+    int frameDelay=300;
     int imgID = 0;
     int speed = 0;
     /**
@@ -57,7 +57,7 @@ public class Flight extends Activity {
 
     private void start_func(){
         set_car_weather(Cars.car);
-        start(time1);
+        start(frame);
 
         // The player left by an earlier driving screen is already stopped.
         if (engine!=null) {
@@ -104,15 +104,15 @@ public class Flight extends Activity {
 
     /**
      * Each tick swaps frames 1 and 2 and posts the next tick, so the background animates by
-     * itself. time2 is read when each tick is posted, so a speed change takes effect from the next
-     * frame.
+     * itself. frameDelay is read when each tick is posted, so a speed change takes effect from the
+     * next frame.
      */
-    private void start(final int time1){
+    private void start(final int frame){
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                switch (time1) {
+                switch (frame) {
                     case 1:
                         imgID = getResources().getIdentifier("bg1_1", "drawable", getPackageName());
                         ImageView iView = findViewById(getResources().getIdentifier("main_bg", "id", getPackageName()));
@@ -127,7 +127,7 @@ public class Flight extends Activity {
                         break;
                 }
             }
-        }, time2);
+        }, frameDelay);
     }
 
     public void func_car(View v){
@@ -147,7 +147,7 @@ public class Flight extends Activity {
                 // otherwise both engine sounds would play together.
                 if (speed==0) {
                     speed=1;
-                    time2=100;
+                    frameDelay=100;
                     if (engine!=null) {
                         engine.stop();
                         engine.release();
@@ -158,7 +158,7 @@ public class Flight extends Activity {
                     engine.start();
                 }else{
                     speed=0;
-                    time2=300;
+                    frameDelay=300;
                     if (engine!=null) {
                         engine.stop();
                         engine.release();
@@ -222,7 +222,7 @@ public class Flight extends Activity {
 
         // Frame loop and engine start again after onPause; on a new screen both are already running.
         handler.removeCallbacksAndMessages(null);
-        start(time1);
+        start(frame);
         if (engine!=null && !engine.isPlaying()) {
             engine.release();
             engine = MediaPlayer.create(this, speed==0 ? R.raw.car_normal : R.raw.car_speed);
