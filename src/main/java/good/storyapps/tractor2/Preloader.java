@@ -95,16 +95,16 @@ public class Preloader extends Activity {
                         // ActivityNotFoundException skips this write.
                         editor.putString(ADS_NEW, "0");
                         editor.apply();
-                        Toast.makeText(this, ""+  getResources().getString(R.string.loading), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getResources().getString(R.string.loading), Toast.LENGTH_LONG).show();
                     } catch (ActivityNotFoundException e) {
                         final LinearLayout adsHolder = findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
                         adsHolder.setVisibility(View.GONE);
-                        Toast.makeText(this, ""+  getResources().getString(R.string.faulte), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getResources().getString(R.string.faulte), Toast.LENGTH_LONG).show();
                     }
                 }else{
                     final LinearLayout adsHolder = findViewById(getResources().getIdentifier("ads", "id", getPackageName()));
                     adsHolder.setVisibility(View.GONE);
-                    Toast.makeText(this, ""+  getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                 }
             }break;
         }
@@ -134,7 +134,7 @@ public class Preloader extends Activity {
         try {
             startActivity(go_more);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, ""+  getResources().getString(R.string.faulte), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getResources().getString(R.string.faulte), Toast.LENGTH_LONG).show();
         }
     }
 
